@@ -1,0 +1,5 @@
+package activity
+
+interface ResultCallback {
+    fun onActivityResult(value: Any?)
+}

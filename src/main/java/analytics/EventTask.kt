@@ -1,0 +1,18 @@
+package analytics
+
+import android.os.Bundle
+import platform.bridge.DispatchHolder
+
+/** Records an app's event, on the worker, with the service of the holder's event logger. */
+class EventTask(
+    private val holder: DispatchHolder,
+    private val appId: String?,
+    private val name: String?,
+    private val params: Bundle?
+) : Runnable {
+    override fun run() {
+        val service = AnalyticsService.checkComponent((holder.target as EventLogger).service)
+        service.scheduler.checkOnWorkerThread()
+        service.events.add(Event(appId, name, params, System.currentTimeMillis()))
+    }
+}

@@ -1,0 +1,5 @@
+package client
+
+object Checks {
+    fun <T : Any> checkNotNull(reference: T?): T = reference ?: throw NullPointerException("null reference")
+}

@@ -1,0 +1,7 @@
+package client
+
+import connection.ConnectionResult
+
+interface ProgressCallback {
+    fun onNavigationChange(result: ConnectionResult)
+}

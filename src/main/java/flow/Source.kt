@@ -1,0 +1,5 @@
+package flow
+
+interface Source {
+    suspend fun runSuspending(collector: Collector)
+}

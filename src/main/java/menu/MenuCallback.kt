@@ -1,0 +1,9 @@
+package menu
+
+import android.view.MenuItem
+
+interface MenuCallback {
+    fun onMenuItemSelected(menu: MenuModel, menuItem: MenuItem?): Boolean
+
+    fun onPrepareMenu(menu: MenuModel)
+}

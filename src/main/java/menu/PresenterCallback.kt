@@ -1,0 +1,7 @@
+package menu
+
+interface PresenterCallback {
+    fun onSubMenuSelected(menu: MenuModel): Boolean
+
+    fun onMenuModeChanged(menu: MenuModel, allClosing: Boolean)
+}

@@ -1,0 +1,5 @@
+package messaging
+
+interface MethodCallHandler {
+    fun onMethodCall(call: MethodCall, result: MethodResult)
+}

@@ -1,0 +1,4 @@
+package platform.bridge
+
+/** Marks the holders that the app's glue passes around. */
+interface Handle

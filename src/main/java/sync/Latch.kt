@@ -1,0 +1,5 @@
+package sync
+
+interface Latch {
+    fun countDown2()
+}
