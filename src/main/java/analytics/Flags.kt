@@ -1,11 +1,11 @@
 package analytics
 
 /** A flag whose value the config gives, with the value it has when none is set. */
-class Flag(val name: String, val defaultValue: Long)
+class Flag(val defaultValue: Long)
 
 object Flags {
     /** How long a session lasts without activity, in milliseconds. */
-    val sessionTimeout = Flag("session_timeout", 30 * 60 * 1000L)
+    val sessionTimeout = Flag(30 * 60 * 1000L)
 }
 
 /** The values set for flags; a flag with none has its default. */

@@ -3,7 +3,11 @@ package messaging
 import channels.Reply
 
 /** A named channel on a messenger whose messages are method calls in the codec's encoding. */
-class MethodChannel(val messenger: BinaryMessenger, val name: String, val codec: StandardMethodCodec) {
+class MethodChannel(
+    private val messenger: BinaryMessenger,
+    private val name: String,
+    private val codec: StandardMethodCodec
+) {
 
     /** Each incoming call goes to the handler with a Reply that answers it; null unregisters. */
     fun setMethodCallHandler(handler: MethodCallHandler?) {
