@@ -3,7 +3,7 @@ package analytics
 import android.os.Bundle
 import platform.bridge.DispatchHolder
 
-/** Records an app's event, on the worker, with the service of the holder's event logger. */
+/** Records an app's event with the service of the holder's event logger; the logger posts it to the worker. */
 class EventTask(
     private val holder: DispatchHolder,
     private val appId: String?,
@@ -12,7 +12,6 @@ class EventTask(
 ) : Runnable {
     override fun run() {
         val service = AnalyticsService.checkComponent((holder.target as EventLogger).service)
-        service.scheduler.checkOnWorkerThread()
         service.events.add(Event(appId, name, params, System.currentTimeMillis()))
     }
 }
