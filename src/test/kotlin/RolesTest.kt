@@ -6,9 +6,9 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.ContentInfo
 import android.window.BackEvent
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStore
-import androidx.fragment.app.K_2
-import androidx.fragment.app.O_2
+import androidx.fragment.app.LaunchedFragmentInfo
 import androidx.fragment.app.ResultFragment
 import client.ServiceClient
 import connection.ConnectionResult
@@ -51,9 +51,9 @@ class RolesTest {
     @Test
     fun activityResultReachesTheFragmentOfTheLastEntry() {
         val fragment = ResultFragment("f1")
-        val manager = O_2(FragmentStore(fragment))
-        manager.E.add(K_2("gone", 1))
-        manager.E.add(K_2("f1", 42))
+        val manager = FragmentManager(FragmentStore(fragment))
+        manager.launchedFragments.add(LaunchedFragmentInfo("gone", 1))
+        manager.launchedFragments.add(LaunchedFragmentInfo("f1", 42))
         val holder = DispatchHolder(10, manager)
         val data = Intent("done")
         holder.onActivityResult(ActivityResult(-1, data))

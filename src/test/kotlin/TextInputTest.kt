@@ -4,7 +4,7 @@ import android.view.inputmethod.InputMethodManager
 import channels.Autofill
 import channels.EditingState
 import channels.InputConfiguration
-import io.flutter.plugin.editing.k_2
+import io.flutter.plugin.editing.TextInputPlugin
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,22 +35,22 @@ class CountingInputMethodManager : ShadowInputMethodManager() {
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xhdpi", shadows = [CountingInputMethodManager::class])
 class TextInputTest {
-    private val plugin = k_2(View(RuntimeEnvironment.getApplication()))
+    private val plugin = TextInputPlugin(View(RuntimeEnvironment.getApplication()))
     private val holder = platform.bridge.DispatchHolder(19, plugin)
 
     @Test
     fun startInputSetsUpTheNewClientAndRestartsOnceForChangedComposingText() {
-        val previous = plugin.h.apply { a(plugin) }
+        val previous = plugin.editable.apply { addListener(plugin) }
         val autofillState = EditingState("hello", 0, 5)
         val configuration = InputConfiguration(Autofill(autofillState))
         holder.startInput(7, configuration)
-        assertSame(configuration, plugin.f)
-        assertEquals(listOf(2, 7), listOf(plugin.e.a, plugin.e.b))
-        assertSame(autofillState, plugin.h.state)
+        assertSame(configuration, plugin.configuration)
+        assertEquals(listOf(2, 7), listOf(plugin.inputTarget.type, plugin.inputTarget.id))
+        assertSame(autofillState, plugin.editable.state)
         assertFalse(plugin in previous.listeners)
-        assertEquals(listOf(plugin), plugin.h.listeners)
-        assertTrue(plugin.i)
-        assertNull(plugin.m)
+        assertEquals(listOf(plugin), plugin.editable.listeners)
+        assertTrue(plugin.restartInputPending)
+        assertNull(plugin.editableRect)
 
         CountingInputMethodManager.restarts = 0
         holder.setEditingState(EditingState("xyzab", 3, 5))
@@ -59,16 +59,16 @@ class TextInputTest {
         val changed = EditingState("acxyz", 0, 2)
         holder.setEditingState(changed)
         assertEquals(2, CountingInputMethodManager.restarts)
-        assertSame(changed, plugin.h.state)
+        assertSame(changed, plugin.editable.state)
     }
 
     @Test
     fun editableBoundsAreMappedToPixels() {
         val scaleAndTranslate = DoubleArray(16).apply { this[0] = 2.0; this[5] = 3.0; this[10] = 1.0; this[12] = 10.2; this[13] = 5.0; this[15] = 1.0 }
         holder.setEditableSizeAndTransform(5.0, 4.0, scaleAndTranslate)
-        assertEquals(Rect(20, 10, 41, 34), plugin.m)
+        assertEquals(Rect(20, 10, 41, 34), plugin.editableRect)
         val perspective = DoubleArray(16).apply { this[0] = 1.0; this[5] = 1.0; this[10] = 1.0; this[3] = 0.1; this[15] = 1.0 }
         holder.setEditableSizeAndTransform(10.0, 10.0, perspective)
-        assertEquals(Rect(0, 0, 10, 20), plugin.m)
+        assertEquals(Rect(0, 0, 10, 20), plugin.editableRect)
     }
 }

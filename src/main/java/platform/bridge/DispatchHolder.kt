@@ -29,8 +29,7 @@ import android.view.MenuItem
 import android.view.View
 import android.window.BackEvent
 
-import androidx.fragment.app.K_2
-import androidx.fragment.app.O_2
+import androidx.fragment.app.FragmentManager
 
 import appbar.AppDelegate
 import appbar.ToolbarBar
@@ -52,8 +51,6 @@ import client.ServiceClient
 
 import collector.SafeCollector
 
-import com.google.android.gms.internal.measurement.L1_2
-
 import connection.ConnectionResult
 
 import content.ContentBuilder
@@ -71,9 +68,10 @@ import handlers.ChannelHandler
 
 import inputcontent.PlatformContentInfo
 
-import io.flutter.plugin.editing.f_2
-import io.flutter.plugin.editing.j_2
-import io.flutter.plugin.editing.k_2
+import io.flutter.plugin.editing.BoundsTransformer
+import io.flutter.plugin.editing.InputTarget
+import io.flutter.plugin.editing.ListenableEditingState
+import io.flutter.plugin.editing.TextInputPlugin
 
 import java.nio.ByteBuffer
 import java.util.Arrays
@@ -209,20 +207,20 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
      */
     override fun onActivityResult(value: Any?) {
         val activityResult = value as ActivityResult
-        val manager = target as O_2
-        val info = manager.E.pollLast() as K_2?
+        val manager = target as FragmentManager
+        val info = manager.launchedFragments.pollLast()
         if (info == null) {
             Log.w("FragmentManager", "No Activities were started for result for $this")
             return
         }
-        val who = info.l
-        val requestCode = info.m
-        val fragment = manager.c.g(who)
+        val who = info.who
+        val requestCode = info.requestCode
+        val fragment = manager.fragmentStore.findFragmentByWho(who)
         if (fragment == null) {
             Log.w("FragmentManager", "Activity result delivered for unknown Fragment $who")
             return
         }
-        fragment.k(requestCode, activityResult.resultCode, activityResult.data)
+        fragment.onActivityResult(requestCode, activityResult.resultCode, activityResult.data)
     }
 
     /**
@@ -403,28 +401,28 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
     }
 
     /**
-     * The order is kept as shown. The previous plugin.h gets e(plugin) before it is replaced, and
-     * the new one gets a(plugin) only after the other fields are set. The autofill edit state
+     * The order is kept as shown. The plugin stops listening to the previous editable before it is
+     * replaced, and listens to the new one only after the other fields are set. The autofill edit state
      * seeds the new instance when present.
      */
     fun startInput(client: Int, configuration: InputConfiguration) {
-        val plugin = target as k_2
-        plugin.d()
-        plugin.f = configuration
-        plugin.e = j_2(2, client)
-        plugin.h.e(plugin)
+        val plugin = target as TextInputPlugin
+        plugin.clearTextInputClient()
+        plugin.configuration = configuration
+        plugin.inputTarget = InputTarget(2, client)
+        plugin.editable.removeListener(plugin)
         val autofill = configuration.autofill
-        plugin.h = f_2(
+        plugin.editable = ListenableEditingState(
             if (autofill != null) autofill.editState as EditingState? else null,
-            plugin.a
+            plugin.view
         )
-        plugin.e(configuration)
-        plugin.i = true
-        if (plugin.e.a == 3) {
+        plugin.applyAutofill(configuration)
+        plugin.restartInputPending = true
+        if (plugin.inputTarget.type == 3) {
             plugin.p = false
         }
-        plugin.m = null
-        plugin.h.a(plugin)
+        plugin.editableRect = null
+        plugin.editable.addListener(plugin)
     }
 
     /**
@@ -433,7 +431,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
      * counts as affine only when the entries at indices 3 and 7 are 0 and w is 1.
      */
     fun setEditableSizeAndTransform(width: Double, height: Double, transform: DoubleArray) {
-        val plugin = target as k_2
+        val plugin = target as TextInputPlugin
         // minX, maxX, minY, maxY, seeded with the transformed origin
         val bounds = DoubleArray(4)
         val isAffine = transform[3] == 0.0 && transform[7] == 0.0 && transform[15] == 1.0
@@ -445,18 +443,18 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         val originY = transform[13] / scale
         bounds[2] = originY
         bounds[3] = originY
-        val transformer = L1_2(isAffine, transform, bounds)
+        val transformer = BoundsTransformer(isAffine, transform, bounds)
         // The other three corners, (width, 0), (width, height) and (0, height), are fed in this
         // order after the bounds are seeded with the transformed origin.
-        transformer.b(width, 0.0)
-        transformer.b(width, height)
-        transformer.b(0.0, height)
-        val density = plugin.a.context.resources.displayMetrics.density
+        transformer.include(width, 0.0)
+        transformer.include(width, height)
+        transformer.include(0.0, height)
+        val density = plugin.view.context.resources.displayMetrics.density
         val densityValue = density.toDouble()
         // Converts logical bounds to pixels, truncating left and top and rounding right and bottom
         // up, so the rectangle never shrinks. With minX 10.2, maxX 20.3 and density 2 this gives
         // left 20 and right 41.
-        plugin.m = Rect(
+        plugin.editableRect = Rect(
             (bounds[0] * densityValue).toInt(),
             (bounds[2] * densityValue).toInt(),
             Math.ceil(bounds[1] * densityValue).toInt(),
@@ -469,10 +467,10 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
      * state had a non-empty composing region (start >= 0 and end > start).
      */
     fun setEditingState(state: EditingState) {
-        val plugin = target as k_2
-        val view: View = plugin.a
-        if (!plugin.i) {
-            val last = plugin.o
+        val plugin = target as TextInputPlugin
+        val view: View = plugin.view
+        if (!plugin.restartInputPending) {
+            val last = plugin.lastEditingState
             if (last != null) {
                 val start = last.composingStart
                 if (start >= 0) {
@@ -499,18 +497,18 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                                 index++
                             }
                         }
-                        plugin.i = changed
+                        plugin.restartInputPending = changed
                     }
                 }
             }
         }
         // The new state is stored before any restart, so the next call compares against it.
-        plugin.o = state
-        plugin.h.f(state)
-        if (plugin.i) {
-            plugin.b.restartInput(view)
+        plugin.lastEditingState = state
+        plugin.editable.setEditingState(state)
+        if (plugin.restartInputPending) {
+            plugin.inputMethodManager.restartInput(view)
             // The flag is cleared after restartInput, so one change causes exactly one restart.
-            plugin.i = false
+            plugin.restartInputPending = false
         }
     }
 

@@ -2,4 +2,4 @@
 package io.flutter.plugin.editing
 
 /** An input target: its type (2 is a framework client) and the client id. */
-class j_2(val a: Int, val b: Int)
+class InputTarget(val type: Int, val id: Int)

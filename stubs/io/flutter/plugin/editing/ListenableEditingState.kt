@@ -6,20 +6,20 @@ import android.view.View
 import channels.EditingState
 
 /** The editable of a view, seeded from a state or empty, with the plugins that listen to it. */
-class f_2(state: EditingState?, val view: View) {
+class ListenableEditingState(state: EditingState?, val view: View) {
     var state = state ?: EditingState("", -1, -1)
         private set
-    val listeners = ArrayList<k_2>()
+    val listeners = ArrayList<TextInputPlugin>()
 
-    fun a(listener: k_2) {
+    fun addListener(listener: TextInputPlugin) {
         listeners.add(listener)
     }
 
-    fun e(listener: k_2) {
+    fun removeListener(listener: TextInputPlugin) {
         listeners.remove(listener)
     }
 
-    fun f(state: EditingState) {
+    fun setEditingState(state: EditingState) {
         this.state = state
     }
 }

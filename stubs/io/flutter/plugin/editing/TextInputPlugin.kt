@@ -8,38 +8,38 @@ import android.view.inputmethod.InputMethodManager
 import channels.EditingState
 import channels.InputConfiguration
 
-class k_2(val a: View) {
+class TextInputPlugin(val view: View) {
     /** The platform's input method manager, which restarts input for the view. */
-    val b: InputMethodManager = a.context.getSystemService(InputMethodManager::class.java)!!
+    val inputMethodManager: InputMethodManager = view.context.getSystemService(InputMethodManager::class.java)!!
 
     /** The input target; type 0 is none. */
-    var e = j_2(0, 0)
+    var inputTarget = InputTarget(0, 0)
 
     /** The current client's configuration. */
-    var f: InputConfiguration? = null
+    var configuration: InputConfiguration? = null
 
     /** The editable state; this plugin listens to it. */
-    var h = f_2(null, a)
+    var editable = ListenableEditingState(null, view)
 
     /** An input restart is pending. */
-    var i = false
+    var restartInputPending = false
 
     /** Cleared when the input target is of type 3. */
     var p = false
 
     /** The edit box in pixels. */
-    var m: Rect? = null
+    var editableRect: Rect? = null
 
     /** The last editing state set, which the next one is compared against. */
-    var o: EditingState? = null
+    var lastEditingState: EditingState? = null
 
     /** Ends the previous client's input: its last state is forgotten. */
-    fun d() {
-        o = null
+    fun clearTextInputClient() {
+        lastEditingState = null
     }
 
     /** The configuration's autofill state, when it has one, is the new client's last state. */
-    fun e(configuration: InputConfiguration) {
-        configuration.autofill?.editState?.let { o = it }
+    fun applyAutofill(configuration: InputConfiguration) {
+        configuration.autofill?.editState?.let { lastEditingState = it }
     }
 }
