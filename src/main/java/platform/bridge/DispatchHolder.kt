@@ -413,7 +413,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         plugin.editable.removeListener(plugin)
         val autofill = configuration.autofill
         plugin.editable = ListenableEditingState(
-            if (autofill != null) autofill.editState as EditingState? else null,
+            if (autofill != null) autofill.editState else null,
             plugin.view
         )
         plugin.applyAutofill(configuration)
@@ -679,8 +679,8 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                                         3,
                                         buffer
                                     )
-                                    (router.handler as PlatformViewsHandler).createHybridView(request)
-                                    (result as Reply).success(null)
+                                    router.handler.createHybridView(request)
+                                    result.success(null)
                                 } else {
                                     val fallback =
                                         map.containsKey("hybridFallback") && map["hybridFallback"] as Boolean
@@ -696,23 +696,23 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                                         buffer
                                     )
                                     val textureId =
-                                        (router.handler as PlatformViewsHandler).createView(request)
+                                        router.handler.createView(request)
                                     // A -2 result is accepted only when "hybridFallback" was
                                     // requested; the reply is then null instead of a texture id.
                                     // The AssertionError thrown otherwise is not caught by the
                                     // IllegalStateException handler below.
                                     if (textureId == -2L) {
                                         if (fallback) {
-                                            (result as Reply).success(null)
+                                            result.success(null)
                                         } else {
                                             throw AssertionError("Platform view attempted to fall back to hybrid mode when not requested.")
                                         }
                                     } else {
-                                        (result as Reply).success(textureId)
+                                        result.success(textureId)
                                     }
                                 }
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -722,14 +722,14 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         1 -> {
                             val map = arguments as Map<*, *>
                             try {
-                                (router.handler as PlatformViewsHandler).offset(
+                                router.handler.offset(
                                     map["id"] as Int?,
                                     map["top"] as Double?,
                                     map["left"] as Double?
                                 )
-                                (result as Reply).success(null)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -746,12 +746,12 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                             // On success the reply is sent through ResizeCallback, not here. Only
                             // the failure path replies directly.
                             try {
-                                (router.handler as PlatformViewsHandler).resize(
+                                router.handler.resize(
                                     request,
                                     ResizeCallback(1, result as Reply)
                                 )
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -761,10 +761,10 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         3 -> {
                             val viewId = arguments as Int
                             try {
-                                (router.handler as PlatformViewsHandler).clearFocus(viewId)
-                                (result as Reply).success(null)
+                                router.handler.clearFocus(viewId)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -774,10 +774,10 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         4 -> {
                             val enabled = arguments as Boolean
                             try {
-                                (router.handler as PlatformViewsHandler).synchronizeToNativeViewHierarchy(enabled)
-                                (result as Reply).success(null)
+                                router.handler.synchronizeToNativeViewHierarchy(enabled)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -808,10 +808,10 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                                 (list[15] as Number).toLong()
                             )
                             try {
-                                (router.handler as PlatformViewsHandler).onTouch(touch)
-                                (result as Reply).success(null)
+                                router.handler.onTouch(touch)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -823,13 +823,13 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                             val viewId = map["id"] as Int
                             val direction = map["direction"] as Int
                             try {
-                                (router.handler as PlatformViewsHandler).setDirection(
+                                router.handler.setDirection(
                                     viewId,
                                     direction
                                 )
-                                (result as Reply).success(null)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
@@ -839,17 +839,17 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         7 -> {
                             val viewId = (arguments as Map<*, *>)["id"] as Int
                             try {
-                                (router.handler as PlatformViewsHandler).dispose(viewId)
-                                (result as Reply).success(null)
+                                router.handler.dispose(viewId)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     Log.getStackTraceString(e),
                                     null
                                 )
                             }
                         }
-                        else -> (result as Reply).notImplemented()
+                        else -> result.notImplemented()
                     }
                 }
             }
@@ -860,9 +860,9 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                 if (method != "get") {
                     if (method == "put") {
                         store.data = arguments as ByteArray?
-                        (result as Reply).success(null)
+                        result.success(null)
                     } else {
-                        (result as Reply).notImplemented()
+                        result.notImplemented()
                     }
                 } else {
                     // A "get" always marks the data as requested, even when the reply is deferred.
@@ -872,8 +872,8 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                     if (!store.dataProvided && store.waitForData) {
                         store.pendingReply = result as Reply
                     } else {
-                        val packed = RestorationStore.packData(store.data as ByteArray?)
-                        (result as Reply).success(packed)
+                        val packed = RestorationStore.packData(store.data)
+                        result.success(packed)
                     }
                 }
             }
@@ -890,16 +890,16 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                     when (index) {
                         0 -> try {
                             val sensitivity =
-                                (wrapper.delegate as SensitivityHandler).getContentSensitivity()
-                            (result as Reply).success(if (sensitivity != 0) if (sensitivity == 1) 1 else if (sensitivity == 2) 2 else 3 else 0)
+                                wrapper.delegate.getContentSensitivity()
+                            result.success(if (sensitivity != 0) if (sensitivity == 1) 1 else if (sensitivity == 2) 2 else 3 else 0)
                         } catch (e: IllegalStateException) {
-                            (result as Reply).error(
+                            result.error(
                                 "error",
                                 e.message,
                                 null
                             )
                         } catch (e: IllegalArgumentException) {
-                            (result as Reply).error(
+                            result.error(
                                 "error",
                                 e.message,
                                 null
@@ -908,20 +908,20 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         1 -> {
                             val requested = call.arguments as Int
                             try {
-                                (wrapper.delegate as SensitivityHandler).setContentSensitivity(
+                                wrapper.delegate.setContentSensitivity(
                                     Wrapper.toSensitivity(
                                         wrapper, requested
                                     )
                                 )
-                                (result as Reply).success(null)
+                                result.success(null)
                             } catch (e: IllegalStateException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     e.message,
                                     null
                                 )
                             } catch (e: IllegalArgumentException) {
-                                (result as Reply).error(
+                                result.error(
                                     "error",
                                     e.message,
                                     null
@@ -930,9 +930,9 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         }
                         // The answer depends only on the API level; the handler is not consulted.
                         2 -> {
-                            (result as Reply).success(Build.VERSION.SDK_INT >= 35)
+                            result.success(Build.VERSION.SDK_INT >= 35)
                         }
-                        else -> (result as Reply).notImplemented()
+                        else -> result.notImplemented()
                     }
                 }
             }
