@@ -76,7 +76,6 @@ import io.flutter.plugin.editing.TextInputPlugin
 import java.nio.ByteBuffer
 import java.util.Arrays
 import java.util.HashMap
-import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -243,7 +242,6 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         kind = 0
         Checks.checkNotNull(other)
         target = other
-        ConcurrentHashMap<Any, Any>()
     }
 
     /**
@@ -367,8 +365,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         AnalyticsService.checkPreferences(preferences)
         // The URI is written before its timestamp.
         preferences.pendingEventUri.set(str)
-        val recordedAt = preferences.recordedAt
-        recordedAt.set(System.currentTimeMillis())
+        preferences.recordedAt.set(System.currentTimeMillis())
     }
 
     /**
