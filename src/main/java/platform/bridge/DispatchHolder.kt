@@ -27,6 +27,7 @@ import android.util.Log
 import android.view.ContentInfo
 import android.view.MenuItem
 import android.view.View
+import android.view.Window
 import android.window.BackEvent
 
 import androidx.fragment.app.FragmentManager
@@ -158,7 +159,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         val callback = toolbarBar.windowCallback
         if (toolbarBar.decor.toolbar.isOverflowMenuShowing()) {
             callback.onPanelClosed(108, menu)
-        } else if (callback.onPreparePanel(0, null, menu)) {
+        } else if (callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
             callback.onMenuOpened(108, menu)
         }
     }
@@ -888,7 +889,14 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         0 -> try {
                             val sensitivity =
                                 wrapper.delegate.getContentSensitivity()
-                            result.success(if (sensitivity != 0) if (sensitivity == 1) 1 else if (sensitivity == 2) 2 else 3 else 0)
+                            result.success(
+                                when (sensitivity) {
+                                    View.CONTENT_SENSITIVITY_AUTO -> 0
+                                    View.CONTENT_SENSITIVITY_SENSITIVE -> 1
+                                    View.CONTENT_SENSITIVITY_NOT_SENSITIVE -> 2
+                                    else -> 3
+                                }
+                            )
                         } catch (e: IllegalStateException) {
                             result.error(
                                 "error",
@@ -927,7 +935,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
                         }
                         // The answer depends only on the API level; the handler is not consulted.
                         2 -> {
-                            result.success(Build.VERSION.SDK_INT >= 35)
+                            result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
                         }
                         else -> result.notImplemented()
                     }
@@ -996,7 +1004,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         kind = 12
         // The content holder type is chosen by API level: PlatformContentInfo from API 25,
         // ContentDescriptor below it.
-        target = if (Build.VERSION.SDK_INT >= 25) {
+        target = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             PlatformContentInfo(uri, description, linkUri)
         } else {
             ContentDescriptor(uri, description, linkUri, 5)
