@@ -68,7 +68,7 @@ class RolesTest {
     @Test
     fun latchReleasesAWaiterAndCounterStartsAtZero() {
         val latch = DispatchHolder(21)
-        latch.countDown2()
+        latch.countDown()
         assertTrue((latch.target as CountDownLatch).await(0, TimeUnit.SECONDS))
         assertEquals(0, (DispatchHolder(13).target as AtomicInteger).get())
     }

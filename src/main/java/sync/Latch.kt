@@ -1,5 +1,5 @@
 package sync
 
 interface Latch {
-    fun countDown2()
+    fun countDown()
 }

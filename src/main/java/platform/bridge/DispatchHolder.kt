@@ -249,7 +249,7 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
      * This requires a kind 21 holder. The latch count is 1, so the first call releases every
      * waiter.
      */
-    override fun countDown2() {
+    override fun countDown() {
         (target as CountDownLatch).countDown()
     }
 
