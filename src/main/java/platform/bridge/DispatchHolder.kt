@@ -399,8 +399,8 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
     }
 
     /**
-     * The order is kept as shown. The plugin stops listening to the previous editable before it is
-     * replaced, and listens to the new one only after the other fields are set. The autofill edit state
+     * The order is kept as shown. The plugin leaves the old editable before it is replaced, and
+     * listens to the new one only after the other fields are set. The autofill edit state
      * seeds the new instance when present.
      */
     fun startInput(client: Int, configuration: InputConfiguration) {
@@ -409,9 +409,8 @@ class DispatchHolder : Handle, MethodCallHandler, ProgressCallback, ContentBuild
         plugin.configuration = configuration
         plugin.inputTarget = InputTarget(2, client)
         plugin.editable.removeListener(plugin)
-        val autofill = configuration.autofill
         plugin.editable = ListenableEditingState(
-            if (autofill != null) autofill.editState else null,
+            configuration.autofill?.editState,
             plugin.view
         )
         plugin.applyAutofill(configuration)
